@@ -1,0 +1,50 @@
+package institute.lilac.xulip.views;
+
+import institute.lilac.xulip.Xulip;
+
+import java.util.Date;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * Implicit list of weeks 1 to 52. Picking one fetches that week and opens its first day.
+ */
+public class WeekSelection extends List implements CommandListener {
+    private Xulip xulip;
+
+    public WeekSelection(Xulip xulip) {
+        super("Week Selection", List.IMPLICIT);
+        this.xulip = xulip;
+
+        for (int i = 1; i <= 52; i++) {
+            append("Week " + i, null);
+        }
+
+        setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        System.out.println(getSelectedIndex()+1);
+        System.out.println(new Date(System.currentTimeMillis()));
+        try {
+            // Runs the request inside the command callback, and the screen changes only after it
+            // returns.
+            xulip.display.setCurrent(
+                    new DayOverview(
+                            1,
+                            xulip,
+                            xulip.zermeloController.getWeekAppointments(
+                                    (1900+new Date(System.currentTimeMillis()).getYear()) +
+                                    "" + (getSelectedIndex()+1)
+                            )
+                    )
+            );
+        } catch (Exception e) {
+            // Failures are only printed, and the week list stays on screen.
+            e.printStackTrace();
+        }
+    }
+}
