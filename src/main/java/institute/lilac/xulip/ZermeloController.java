@@ -7,7 +7,6 @@ import institute.lilac.xulip.types.AuthToken;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStoreException;
@@ -49,7 +48,7 @@ public class ZermeloController {
         try {
             if (hasErrorOccurred(json)) {
                 throw new ZermeloApiError(
-                        (String) ((Map) json.get("response")).get("message")
+                        (String) ((JSONObject) json.get("response")).get("message")
                 );
             }
         } catch (JSONException e) {

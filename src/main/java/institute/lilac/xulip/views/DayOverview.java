@@ -32,9 +32,8 @@ public class DayOverview extends List implements CommandListener {
         for(int i = 0; i < weekAppointments.length; i++) {
             Appointment appointment = weekAppointments[i];
 
-            // Date.getDay counts Sunday as 0, and day is compared with an offset of one, e.g. day
-            // 1 matches getDay 2.
-            if (appointment.start.getDay() == day+1) {
+            // Date.getDay counts Sunday as 0, so day 1 is Monday.
+            if (appointment.start.getDay() == day) {
                 append(Utils.dateToStringTime(appointment.start) + " - " +
                         Utils.dateToStringTime(appointment.end), null);
                 vector.add(appointment);
