@@ -32,24 +32,33 @@ public class HttpsRequest {
     }
 
     public StringBuffer getBody() throws IOException, ZermeloApiError {
-        InputStream inputStream = conn.openDataInputStream();
+        InputStream inputStream = null;
+        try {
+            inputStream = conn.openDataInputStream();
 
-        // Only status 200 yields a body. Any other code becomes a ZermeloApiError carrying the
-        // status.
-        if (conn.getResponseCode() == 200) {
-            InputStreamReader isr = new InputStreamReader(inputStream);
-            int c;
-            StringBuffer content = new StringBuffer();
+            // Only status 200 yields a body. Any other code becomes a ZermeloApiError carrying the
+            // status.
+            if (conn.getResponseCode() == 200) {
+                InputStreamReader isr = new InputStreamReader(inputStream);
+                int c;
+                StringBuffer content = new StringBuffer();
 
-            // Reads one char at a time until end of stream, decoding with the platform default
-            // encoding.
-            while ((c = isr.read()) != -1) {
-                content.append((char) c);
+                // Reads one char at a time until end of stream, decoding with the platform default
+                // encoding.
+                while ((c = isr.read()) != -1) {
+                    content.append((char) c);
+                }
+
+                return content;
+            } else {
+                throw new ZermeloApiError("Error occurred. Status code: "+conn.getResponseCode());
             }
-
-            return content;
-        } else {
-            throw new ZermeloApiError("Error occurred. Status code: "+conn.getResponseCode());
+        } finally {
+            // The stream and the connection are closed after every request, failed or not.
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            conn.close();
         }
     }
 }
