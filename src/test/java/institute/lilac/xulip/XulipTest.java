@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import institute.lilac.xulip.exceptions.ZermeloApiError;
+import institute.lilac.xulip.types.Appointment;
 import institute.lilac.xulip.types.AuthToken;
 import institute.lilac.xulip.views.AccountSetup;
 import institute.lilac.xulip.views.AppointmentInfo;
 import institute.lilac.xulip.views.WeekSelection;
 
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +24,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStoreException;
+
+import org.json.me.JSONException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,6 +46,10 @@ import zportal.PortalServer;
 public class XulipTest {
     private final static String CODE = "123456789012";
     private static Xulip xulip;
+    /**
+     * The thread that made the last login or week request.
+     */
+    private static Thread requestThread;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -47,6 +57,17 @@ public class XulipTest {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", Xulip.class.getName()});
         xulip = (Xulip) MIDletBridge.getCurrentMIDlet();
         settle();
+        xulip.zermeloController = new ZermeloController(xulip) {
+            public void authenticate(String partnerCode, String portalName) throws ZermeloApiError, IOException, RecordStoreException, JSONException {
+                requestThread = Thread.currentThread();
+                super.authenticate(partnerCode, portalName);
+            }
+
+            public Appointment[] getWeekAppointments(String week) throws IOException, JSONException {
+                requestThread = Thread.currentThread();
+                return super.getWeekAppointments(week);
+            }
+        };
     }
 
     private static Displayable current() {
@@ -70,7 +91,12 @@ public class XulipTest {
     private static void act(int commandType) throws InterruptedException {
         Displayable screen = current();
         ((CommandListener) screen).commandAction(new Command("", commandType, 1), screen);
+        // Login and week requests run on their own thread; this waits until the screen changes.
         settle();
+        for (int i = 0; i < 100 && current() == screen; i++) {
+            Thread.sleep(50);
+            settle();
+        }
     }
 
     private static void login(Form setup, String code) throws InterruptedException {
@@ -110,6 +136,7 @@ public class XulipTest {
         assertTrue(alert.getString(), alert.getString().contains("400"));
 
         login(setup, CODE);
+        assertNotSame(Thread.currentThread(), requestThread);
         assertTrue(current() instanceof WeekSelection);
         assertEquals("demo", xulip.authStore.getAuthToken().portalName);
     }
@@ -130,6 +157,7 @@ public class XulipTest {
     @Test
     public void job4PickingAWeekShowsMonday() throws Exception {
         assertEquals("Monday: 08:30 - 09:20 09:20 - 10:10 10:30 - 12:10", rows(openWeek()));
+        assertNotSame(Thread.currentThread(), requestThread);
     }
 
     @Test

@@ -53,8 +53,14 @@ public class AccountSetup extends Form implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
+        // Login runs on its own thread, so the event thread stays free for the screen and any
+        // network permission prompt.
         if (command.getCommandType() == Command.OK)
-            startLogin();
+            new Thread() {
+                public void run() {
+                    startLogin();
+                }
+            }.start();
         if (command.getCommandType() == Command.EXIT)
             xulip.destroyApp(true);
     }

@@ -4,6 +4,7 @@ import institute.lilac.xulip.Xulip;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -29,22 +30,30 @@ public class WeekSelection extends List implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         System.out.println(getSelectedIndex()+1);
         System.out.println(new Date(System.currentTimeMillis()));
-        try {
-            // Runs the request inside the command callback, and the screen changes only after it
-            // returns.
-            xulip.display.setCurrent(
-                    new DayOverview(
-                            1,
-                            xulip,
-                            xulip.zermeloController.getWeekAppointments(
-                                    (1900+new Date(System.currentTimeMillis()).getYear()) +
-                                    "" + (getSelectedIndex()+1)
+        // The request runs on its own thread, so the event thread stays free for the screen and
+        // any network permission prompt.
+        new Thread() {
+            public void run() {
+                try {
+                    xulip.display.setCurrent(
+                            new DayOverview(
+                                    1,
+                                    xulip,
+                                    xulip.zermeloController.getWeekAppointments(
+                                            (1900+new Date(System.currentTimeMillis()).getYear()) +
+                                            "" + (getSelectedIndex()+1)
+                                    )
                             )
-                    )
-            );
-        } catch (Exception e) {
-            // Failures are only printed, and the week list stays on screen.
-            e.printStackTrace();
-        }
+                    );
+                } catch (Exception e) {
+                    // A failure shows the exception class and message in an alert, after which the
+                    // week list returns.
+                    Alert alert = new Alert("Error while loading week");
+                    alert.setString(e.getClass() + ": " + e.getMessage());
+                    xulip.display.setCurrent(alert);
+                    e.printStackTrace();
+                }
+            }
+        }.start();
     }
 }
