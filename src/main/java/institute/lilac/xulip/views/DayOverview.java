@@ -49,8 +49,9 @@ public class DayOverview extends List implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         System.out.println(command.getCommandType());
-        // The implicit list's select command has type SCREEN
-        if (command.getCommandType() == Command.SCREEN) {
+        // The implicit list's select command has type SCREEN. A day without lessons has nothing
+        // to select.
+        if (command.getCommandType() == Command.SCREEN && getSelectedIndex() != -1) {
             xulip.display.setCurrent(new AppointmentInfo(
                     dayAppointments[getSelectedIndex()],
                     this,
