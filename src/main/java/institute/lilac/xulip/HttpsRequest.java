@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * One request per instance. Headers must be added before getBody, because opening the input stream
@@ -38,7 +37,7 @@ public class HttpsRequest {
 
             // Only status 200 yields a body. Any other code becomes a ZermeloApiError carrying the
             // status.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                 InputStreamReader isr = new InputStreamReader(inputStream);
                 int c;
                 StringBuffer content = new StringBuffer();

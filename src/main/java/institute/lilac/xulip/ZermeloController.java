@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStoreException;
 
 import org.json.me.JSONArray;
@@ -34,7 +35,7 @@ public class ZermeloController {
      */
     private boolean hasErrorOccurred(JSONObject json) throws JSONException {
         if (json.has("response")) {
-            return ((Number) ((JSONObject) json.get("response")).get("status")).intValue() != 200;
+            return ((Number) ((JSONObject) json.get("response")).get("status")).intValue() != HttpConnection.HTTP_OK;
         } else {
             return false;
         }
