@@ -39,7 +39,7 @@ import zportal.PortalServer;
 
 /**
  * Starts the stand-in portal and the MIDlet once, headless, and drives each screen through its
- * commandAction. The jobs run in their numbered order: the first needs the empty record store and
+ * commandAction. The tests run in their numbered order: the first needs the empty record store and
  * the last ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -122,13 +122,13 @@ public class XulipTest {
     }
 
     @Test
-    public void job1OpensAccountSetupWithoutToken() {
+    public void test1OpensAccountSetupWithoutToken() {
         assertTrue(current() instanceof AccountSetup);
         assertEquals("Account Setup", current().getTitle());
     }
 
     @Test
-    public void job2LoginStoresTokenOrAlertsOnWrongCode() throws Exception {
+    public void test2LoginStoresTokenOrAlertsOnWrongCode() throws Exception {
         Form setup = new AccountSetup(xulip);
         login(setup, "000");
         Alert alert = (Alert) current();
@@ -142,7 +142,7 @@ public class XulipTest {
     }
 
     @Test
-    public void job3OpensOnStoredTokenUntilItExpires() throws Exception {
+    public void test3OpensOnStoredTokenUntilItExpires() throws Exception {
         login(new AccountSetup(xulip), CODE);
         xulip.startApp();
         settle();
@@ -155,13 +155,13 @@ public class XulipTest {
     }
 
     @Test
-    public void job4PickingAWeekShowsMonday() throws Exception {
+    public void test4PickingAWeekShowsMonday() throws Exception {
         assertEquals("Monday: 08:30 - 09:20 09:20 - 10:10 10:30 - 12:10", rows(openWeek()));
         assertNotSame(Thread.currentThread(), requestThread);
     }
 
     @Test
-    public void job5NextStepsThroughTheWeekAndWeeksGoesBack() throws Exception {
+    public void test5NextStepsThroughTheWeekAndWeeksGoesBack() throws Exception {
         openWeek();
         act(Command.OK);
         assertEquals("Tuesday: 08:30 - 09:20 11:20 - 12:10", rows((List) current()));
@@ -177,7 +177,7 @@ public class XulipTest {
     }
 
     @Test
-    public void job6LessonShowsDetailsAndBackReturnsToTheDay() throws Exception {
+    public void test6LessonShowsDetailsAndBackReturnsToTheDay() throws Exception {
         List monday = openWeek();
         monday.setSelectedIndex(2, true);
         act(Command.SCREEN);
@@ -193,7 +193,7 @@ public class XulipTest {
     }
 
     @Test
-    public void job7ExitEndsTheMidlet() throws Exception {
+    public void test7ExitEndsTheMidlet() throws Exception {
         AccountSetup setup = new AccountSetup(xulip);
         show(setup);
         // Not act: the ended MIDlet's display no longer runs what is queued on it.
